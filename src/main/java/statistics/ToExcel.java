@@ -374,13 +374,14 @@ public class ToExcel {
 		sheet.addCell(formula);
 
 
-		// Degrees of freedom are 2, 4 and 2 for the three comparisons above.
-		label = new Label(13, 6, "=1-CHISQ.DIST(M7;2;TRUE)",bMiddle);
-		sheet.addCell(label);
-		label = new Label(13, 8, "=1-CHISQ.DIST(M9;4;TRUE)",bMiddle);
-		sheet.addCell(label);
-		label = new Label(13, 12, "=1-CHISQ.DIST(M13;2;TRUE)",bMiddle);
-		sheet.addCell(label);
+		// Degrees of freedom are 2, 4 and 2 for the three comparisons above. CHIDIST is the
+		// right tail, 1-CHISQ.DIST(x;df;TRUE), in a function the .xls format holds.
+		formula = new Formula(13, 6, "CHIDIST(M7,2)",bMiddle);
+		sheet.addCell(formula);
+		formula = new Formula(13, 8, "CHIDIST(M9,4)",bMiddle);
+		sheet.addCell(formula);
+		formula = new Formula(13, 12, "CHIDIST(M13,2)",bMiddle);
+		sheet.addCell(formula);
 
 
 		//modelo

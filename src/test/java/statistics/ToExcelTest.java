@@ -70,6 +70,10 @@ public class ToExcelTest {
 		assertEquals("2.0*(L7-L5)", ((FormulaCell) sheet.getCell(12, 6)).getFormula());
 		assertEquals("2.0*(L9-L3)", ((FormulaCell) sheet.getCell(12, 8)).getFormula());
 		assertEquals("2.0*(L13-L11)", ((FormulaCell) sheet.getCell(12, 12)).getFormula());
+		// p-value: fórmulas, não texto
+		assertEquals("CHIDIST(M7,2.0)", ((FormulaCell) sheet.getCell(13, 6)).getFormula());
+		assertEquals("CHIDIST(M9,4.0)", ((FormulaCell) sheet.getCell(13, 8)).getFormula());
+		assertEquals("CHIDIST(M13,2.0)", ((FormulaCell) sheet.getCell(13, 12)).getFormula());
 		workbook.close();
 	}
 
