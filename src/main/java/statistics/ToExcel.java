@@ -1,8 +1,10 @@
 package statistics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -57,7 +59,9 @@ public class ToExcel {
 		leitor.close();
 
 
-		WritableWorkbook workbook = Workbook.createWorkbook(new File("../Results/paml/"+gene+"Ensembl/resPaml-"+gene+".xls"));
+		// A planilha fica na memória; o .xls só é gravado no fim, então uma falha não deixa arquivo.
+		ByteArrayOutputStream saida = new ByteArrayOutputStream();
+		WritableWorkbook workbook = Workbook.createWorkbook(saida);
 		WritableSheet sheet = workbook.createSheet(gene, 0);
 
 		Label label = new Label(4, 0, "Resultados Paml "+gene);
@@ -433,9 +437,10 @@ public class ToExcel {
 
 		
 
-		// Nothing reaches the .xls file until write(); close() must come after it.
+		// close() must come after write(); the .xls file is written only once both succeed.
 		workbook.write();
 		workbook.close();
+		Files.write(new File("../Results/paml/"+gene+"Ensembl/resPaml-"+gene+".xls").toPath(), saida.toByteArray());
 	}
 
 }
