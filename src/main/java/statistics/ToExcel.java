@@ -96,7 +96,7 @@ public class ToExcel {
 			vAliTop.setAlignment(Alignment.CENTRE);
 			vAliTop.setBorder(Border.BOTTOM, BorderLineStyle.THIN);//linha de baixo
 			vAliTop.setBorder(Border.TOP, BorderLineStyle.THIN);//linna de cima
-			label= new Label(1, j+2, ""+modelo[i],vAliTop);
+			label= new Label(1, j+2, modelo[i],vAliTop);
 			sheet.addCell(label);
 			j++;
 			j++;//contador de linha
