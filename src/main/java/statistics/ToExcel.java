@@ -223,7 +223,7 @@ public class ToExcel {
 		// Line 34 must start with three integers, one site count per block, or nextInt throws.
 		int[]PSSt=new int[3];
 		Scanner pssLinha= new Scanner(linha.get(34));
-		for(int i=0;i<3;i++) {
+		for(int i=0;i<PSSt.length;i++) {
 			PSSt[i]=pssLinha.nextInt();
 		}
 		pssLinha.close();
@@ -307,7 +307,7 @@ public class ToExcel {
 		int[] columnsMerge = {1,2,3,10,11,12};
 		for(int k=0;k<columnsMerge.length;k++) {
 			j=0;
-			for(int i=0;i<6;i++) {
+			for(int i=0;i<modelo.length;i++) {
 				// Each model spans two rows in these columns, matching the two-row step used when
 				// writing values.
 				sheet.mergeCells(columnsMerge[k], 2+j, columnsMerge[k], j+3);//mergecellskapa	
